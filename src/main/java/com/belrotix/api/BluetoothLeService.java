@@ -121,7 +121,7 @@ public class BluetoothLeService extends Service{
         return res;
     }
 
-    private void broadcastCharacteristicData(
+    void broadcastCharacteristicData(
             final String action,
             final BluetoothGattCharacteristic characteristic) {
         final Intent intent = new Intent(action);
@@ -185,7 +185,7 @@ public class BluetoothLeService extends Service{
                 recentWindSpeeds.add(windSpeed);
                 if (recentWindSpeeds.size() > 10)
                     recentWindSpeeds.removeFirst();
-				  double currentAverage = ((Double) recentWindSpeeds.getLast() * 0.5 + (Double) recentWindSpeeds.get(recentWindSpeeds.size() - 2) * 0.25);
+				  double currentAverage = ((Double) recentWindSpeeds.getLast() * 0.5 + (Double) recentWindSpeeds.get(Math.max(recentWindSpeeds.size() - 2, 0)) * 0.25);
 				  ListIterator watch = recentWindSpeeds.listIterator();
 				  double total = 0;
 				  while ( watch.hasNext() ) {

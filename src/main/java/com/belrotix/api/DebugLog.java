@@ -37,7 +37,7 @@ public class DebugLog {
 			Log.e("LogToSD", "Could not write to file: " + e.getMessage());
 		}
 	}
-	public static void writeLine(String source, String line) {
+	public static void log(String source, String line) {
 		
 		// Created on first use. If creation failed, every later call tries again.
 		if (null == writer) {

@@ -60,6 +60,7 @@ import java.util.List;
 		}
 
 		final void showConnectionState(String text) {
+			connectionStateView.setText(text);
 		}
 
 		final void setRssiText(String data) {
@@ -125,7 +126,19 @@ import java.util.List;
 			}
 		}
 
-		private void handleAction(String action) {
+		void handleAction(String action) {
+			if (GattEventCallback.ACTION_GATT_CONNECTED.equals(action)) {
+				connected = true;
+				showConnectionState(getString(R.string.connected));
+			} else if (GattEventCallback.ACTION_GATT_DISCONNECTED.equals(action)) {
+				connected = false;
+				showConnectionState(getString(R.string.disconnected));
+				showNoData();
+			} else if (GattEventCallback.ACTION_GATT_CONNECTING.equals(action)) {
+				showConnectionState(getString(R.string.connecting));
+			} else if (GattEventCallback.ACTION_GATT_SERVICES_DISCOVERED.equals(action)) {
+				populateServices(service.getSupportedGattServices());
+			}
 		}
 
 		private final BroadcastReceiver gattUpdateReceiver = new GattUpdateReceiver(this);
@@ -249,11 +262,11 @@ import java.util.List;
 			
 		}
 		
-    private void postBatteryLevel(int batteryLevel) {
+    void postBatteryLevel(int batteryLevel) {
         runOnUiThread(new BatteryIconUpdater(this, batteryLevel));
     }
 
-    private void setBatteryIcon(Integer levelInt) {
+    void setBatteryIcon(Integer levelInt) {
         if(levelInt != null) {
             if (levelInt > 2) {
                 batteryIcon.setImageResource(R.drawable.batf);

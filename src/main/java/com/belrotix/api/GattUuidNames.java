@@ -17,14 +17,14 @@ public class GattUuidNames {
 	 * These values need to match what's in the UUID-to-name hash map below. So
 	 * don't change them without looking.
 	 */
-	public static String headingUuid = "918267e8-4aa0-49f6-900d-bd403289599c";
-	public static String windSpeedUuid = "edb5b4d1-c4e6-4ee4-9a39-90869be50a1f";
-	public static String rssiUuid = "7834772d-0986-46b0-98d0-b5666e36b51f";
-	public static String batteryUuid = "6e8e2b1e-d04c-4a43-bab5-1e0943df8211";
+	public static String AWD_UUID = "918267e8-4aa0-49f6-900d-bd403289599c";
+	public static String AWS_UUID = "edb5b4d1-c4e6-4ee4-9a39-90869be50a1f";
+	public static String RSSI_UUID = "7834772d-0986-46b0-98d0-b5666e36b51f";
+	public static String BAT_UUID = "6e8e2b1e-d04c-4a43-bab5-1e0943df8211";
 
 	// Client characteristic configuration descriptor, written when enabling
 	// notifications or indications.
-	public static String clientConfigDescriptorUuid = "00002902-0000-1000-8000-00805f9b34fb" ;
+	public static String CLIENT_CONFIG_UUID = "00002902-0000-1000-8000-00805f9b34fb" ;
 
 	/** Primary service UUID published by the GATT server. */
 	public static String serviceUuid = "495da8a0-3d5c-463b-b311-eb61acfcfc39";
@@ -52,7 +52,7 @@ public class GattUuidNames {
 	/**
 	 * Returns defaultName when the uuid is unknown or null.
 	 */
-	public static String getUuidName(String uuid, String defaultName) {
+	public static String lookup(String uuid, String defaultName) {
 		String nameFromHashMap = (String)uuidNames.get(uuid);
     	if (nameFromHashMap != null) {
     		return nameFromHashMap;
