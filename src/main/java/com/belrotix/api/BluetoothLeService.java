@@ -347,7 +347,7 @@ public class BluetoothLeService extends Service{
     private BluetoothManager bluetoothManager;
     private BluetoothAdapter bluetoothAdapter;
     public void enableBatteryNotifications() {
-        List<BluetoothGattService> gattServices = bluetoothGatt.getServices();
+        List<BluetoothGattService> gattServices = getSupportedGattServices();
 
         if (gattServices == null)
             return;
@@ -365,7 +365,7 @@ public class BluetoothLeService extends Service{
     }
 
     public void enableRssiNotifications() {
-        List<BluetoothGattService> gattServices = bluetoothGatt.getServices();
+        List<BluetoothGattService> gattServices = getSupportedGattServices();
 
         if (gattServices == null)
             return;
@@ -383,7 +383,7 @@ public class BluetoothLeService extends Service{
     }
 
     public void enableAwsNotifications() {
-        List<BluetoothGattService> gattServices = bluetoothGatt.getServices();
+        List<BluetoothGattService> gattServices = getSupportedGattServices();
 
         if (gattServices == null)
             return;
@@ -401,7 +401,7 @@ public class BluetoothLeService extends Service{
     }
     
     public void enableAwdNotifications() {
-        List<BluetoothGattService> gattServices = bluetoothGatt.getServices();
+        List<BluetoothGattService> gattServices = getSupportedGattServices();
 
         if (gattServices == null)
             return;

@@ -48,6 +48,9 @@ import java.util.List;
 
 		@Override
 		public void onClick(View r) {
+			if (service == null) {
+				return;
+			}
 			if (r == awdButton) {
 				service.enableAwdNotifications();
 			} else if (r == awsButton) {
@@ -229,6 +232,9 @@ import java.util.List;
 		@Override
 		protected void onDestroy() {
 			super.onDestroy();
+			if (service != null) {
+				unbindService(serviceConnection);
+			}
 			service = null;
 		}
 		@Override
@@ -241,6 +247,7 @@ import java.util.List;
 					//Unbind and Disconnect
 					Intent serviceIntent=new Intent(this,BluetoothLeService.class);
 		            unbindService(serviceConnection);
+		            service = null;
 		            stopService(serviceIntent);				
 					onBackPressed();
 					rv = true;
@@ -249,6 +256,7 @@ import java.util.List;
 					//Unbind and Disconnect
 					    Intent serviceIntent1=new Intent(this,BluetoothLeService.class);
 			            unbindService(serviceConnection);
+			            service = null;
 			            stopService(serviceIntent1);				
 			        finish();
 			        

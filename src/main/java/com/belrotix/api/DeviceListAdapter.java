@@ -71,10 +71,8 @@ class DeviceListAdapter extends BaseAdapter {
 					.findViewById(R.id.device_address);
 			viewHolder.nameView = (TextView) itemView
 					.findViewById(R.id.device_name);
-			viewHolder.nameView.setOnClickListener(new DeviceNameClickListener(this, i));
 			viewHolder.renameButton = (Button) itemView
 					.findViewById(R.id.rename_device);
-			viewHolder.renameButton.setOnClickListener(new RenameButtonClickListener(this, i, viewHolder));
 
 			itemView.setTag(viewHolder);
 		}
@@ -116,6 +114,9 @@ class DeviceListAdapter extends BaseAdapter {
 		// Set on every pass, including unknown devices, so recycled rows never keep an old
 		// address.
 		holder.addressView.setText(device.getAddress());
+		// Set on every pass, so a recycled row acts on the device it now shows.
+		holder.nameView.setOnClickListener(new DeviceNameClickListener(this, i));
+		holder.renameButton.setOnClickListener(new RenameButtonClickListener(this, i, holder));
 
 		return itemView;
 	}

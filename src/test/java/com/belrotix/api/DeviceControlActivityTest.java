@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -42,6 +43,7 @@ public class DeviceControlActivityTest {
 	static final String ADDRESS = "00:11:22:33:44:55";
 	Application app;
 	ServiceController<BluetoothLeService> serviceController;
+	ActivityController<DeviceControlActivity> controller;
 	DeviceControlActivity activity;
 	BluetoothGattService windService;
 
@@ -65,7 +67,8 @@ public class DeviceControlActivityTest {
 		serviceController = Robolectric.buildService(BluetoothLeService.class).create();
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BluetoothLeService.class),
 				serviceController.get().onBind(new Intent(app, BluetoothLeService.class)));
-		activity = Robolectric.buildActivity(DeviceControlActivity.class, intent).setup().get();
+		controller = Robolectric.buildActivity(DeviceControlActivity.class, intent).setup();
+		activity = controller.get();
 		ShadowLooper.idleMainLooper();
 	}
 
@@ -122,6 +125,18 @@ public class DeviceControlActivityTest {
 			assertArrayEquals(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE, descriptor.getValue());
 			assertArrayEquals(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE, shadowOf(gatt).getLatestWrittenBytes());
 		}
+	}
+
+	@Test
+	public void buttonsTappedWithoutAConnectionDoNothing() {
+		// The instrument does not answer yet.
+		ShadowPausedAsyncTask.overrideExecutor(task -> { });
+		open(new Intent(app, DeviceControlActivity.class).putExtra("DEVICE_ADDRESS", ADDRESS));
+		activity.awdButton.performClick();
+		assertNull(activity.service.bluetoothGatt);
+		// The screen has gone.
+		controller.pause().stop().destroy();
+		activity.awsButton.performClick();
 	}
 
 	static String decrypt(String data, String hash) throws Exception {

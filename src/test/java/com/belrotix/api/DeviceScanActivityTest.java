@@ -97,6 +97,17 @@ public class DeviceScanActivityTest {
 	}
 
 	@Test
+	public void aRecycledRowActsOnTheDeviceItNowShows() {
+		View row = found("00:11:22:33:44:55", "WI-1");
+		found("00:11:22:33:44:66", "WI-2");
+		activity.getListAdapter().getView(1, row, activity.getListView());
+		row.findViewById(R.id.device_name).performClick();
+		assertEquals("00:11:22:33:44:66", shadowOf(activity).getNextStartedActivity().getStringExtra("DEVICE_ADDRESS"));
+		rename(row, "Stern");
+		assertEquals("Stern", activity.getSharedPreferences(DeviceScanActivity.PREFS_NAME, 0).getString("00:11:22:33:44:66", null));
+	}
+
+	@Test
 	public void rowShowsTheAdvertisedNameOrUnknownDevice() {
 		activity.getSharedPreferences(DeviceScanActivity.PREFS_NAME, 0).edit()
 				.putString("00:11:22:33:44:66", "Bow").commit();
