@@ -38,13 +38,13 @@ public class Login extends Activity {
 		preferences = getSharedPreferences(BluetoothLeService.PREFERENCES_NAME, Context.MODE_PRIVATE);
 		// Logged in before: refresh the hash and go straight on to the device list.
 		if (preferences.getString(BluetoothLeService.USERNAME_KEY, null) != null) {
-			new Thread(new LoginMethodBRunnable(this)).start();
+			new Thread(new LogInAgainRunnable(this)).start();
 			openDeviceList();
 		}
 	}
 
 	/** Logs in with the typed user name and password. */
-	void loginMethodA() throws IOException {
+	void logIn() throws IOException {
 		String userName = userNameInput.getText().toString();
 		String password = passwordInput.getText().toString();
 		String hash = postForm(loginUrl, "uname", userName, "password", password);
@@ -57,7 +57,7 @@ public class Login extends Activity {
 	}
 
 	/** Logs in again with the saved user name and password. */
-	void loginMethodB() throws IOException {
+	void logInAgain() throws IOException {
 		String hash = postForm(loginUrl,
 				"uname", preferences.getString(BluetoothLeService.USERNAME_KEY, ""),
 				"password", preferences.getString(BluetoothLeService.PASSWORD_KEY, ""));

@@ -14,6 +14,6 @@ class LoginButtonClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		new Thread(new LoginMethodARunnable(login)).start();
+		new Thread(new LogInRunnable(login)).start();
 	}
 } // END of class

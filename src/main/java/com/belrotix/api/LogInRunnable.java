@@ -1,8 +1,8 @@
 package com.belrotix.api;
 
-class LoginMethodBRunnable implements Runnable {
+class LogInRunnable implements Runnable {
 	final Login login;
-	LoginMethodBRunnable(Login login) {
+	LogInRunnable(Login login) {
 		this.login = login;
 	}
 
@@ -10,9 +10,9 @@ class LoginMethodBRunnable implements Runnable {
 	public void run() {
 		// Exceptions are only printed, so a failed login ends silently.
 		try {
-			login.loginMethodB();
+			login.logIn();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}
-}; /// END of class
+} /// END of class

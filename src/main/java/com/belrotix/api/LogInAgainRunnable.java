@@ -1,8 +1,8 @@
 package com.belrotix.api;
 
-class LoginMethodARunnable implements Runnable {
+class LogInAgainRunnable implements Runnable {
 	final Login login;
-	LoginMethodARunnable(Login login) {
+	LogInAgainRunnable(Login login) {
 		this.login = login;
 	}
 
@@ -10,7 +10,7 @@ class LoginMethodARunnable implements Runnable {
 	public void run() {
 		// Exceptions are only printed, so a failed login ends silently.
 		try {
-			login.loginMethodA();
+			login.logInAgain();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
