@@ -20,6 +20,7 @@ import android.util.Base64;
 
 import java.io.UnsupportedEncodingException;
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
 import java.security.spec.InvalidKeySpecException;
@@ -51,10 +52,10 @@ public class BluetoothLeService extends Service{
 
     String deviceAddress;
     BluetoothGatt bluetoothGatt;
-    public final static java.util.UUID awdUuid = UUID.fromString(GattUuidNames.AWD_UUID);
-    public final static java.util.UUID awsUuid = UUID.fromString(GattUuidNames.AWS_UUID);
-    public final static java.util.UUID rssiUuid = UUID.fromString(GattUuidNames.RSSI_UUID);
-    public final static java.util.UUID batUuid = UUID.fromString(GattUuidNames.BAT_UUID);
+    public final static UUID awdUuid = UUID.fromString(GattUuidNames.AWD_UUID);
+    public final static UUID awsUuid = UUID.fromString(GattUuidNames.AWS_UUID);
+    public final static UUID rssiUuid = UUID.fromString(GattUuidNames.RSSI_UUID);
+    public final static UUID batUuid = UUID.fromString(GattUuidNames.BAT_UUID);
     int counter = 0;
     JSONObject sensorData = new JSONObject();
     double windDirection = 0;
@@ -154,7 +155,7 @@ public class BluetoothLeService extends Service{
                 }
                 // Round to the nearest degree:
                 BigDecimal roundValue = new BigDecimal(correctedDirection);
-                roundValue = roundValue.setScale(0, 4);
+                roundValue = roundValue.setScale(0, RoundingMode.HALF_UP);
                 if (debugLogging){
                 	DebugLog.log("AWD, RoundedData,BroadcastingData as AWD_DATA," + new SimpleDateFormat("yyyy-MM-dd_HH:mm:ss.SSS").format(System.currentTimeMillis()) + ",", roundValue.toString() + "");
                 }
@@ -216,7 +217,7 @@ public class BluetoothLeService extends Service{
 				  }
 
                 BigDecimal roundValue = new BigDecimal(smoothedValue);
-                roundValue = roundValue.setScale(1, 4);
+                roundValue = roundValue.setScale(1, RoundingMode.HALF_UP);
 
                 intent.putExtra("com.ST.bluetooth.le.AWS_DATA",
                         encryptDes(roundValue.toString(), hash));

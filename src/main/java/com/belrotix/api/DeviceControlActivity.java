@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -191,10 +192,10 @@ import java.util.List;
 				rssiButton.setOnClickListener(this);
 				
 				//Set their color to red on start for a monitor to check
-				awdButton.setBackgroundColor(-65536);
-				batteryButton.setBackgroundColor(-65536);
-				awsButton.setBackgroundColor(-65536);
-				rssiButton.setBackgroundColor(-65536);
+				awdButton.setBackgroundColor(Color.RED);
+				batteryButton.setBackgroundColor(Color.RED);
+				awsButton.setBackgroundColor(Color.RED);
+				rssiButton.setBackgroundColor(Color.RED);
 		
 				this.getActionBar().setTitle("WindLink API\u2122");
 				this.getActionBar().setDisplayHomeAsUpEnabled(true);

@@ -1,6 +1,7 @@
 package com.belrotix.api;
 
 import android.bluetooth.BluetoothDevice;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -89,7 +90,7 @@ class DeviceListAdapter extends BaseAdapter {
 			// display that instead. Look up the friendly name using the
 			// device's BLE address as the key.
 			SharedPreferences preferences = activity.getSharedPreferences(
-					DeviceScanActivity.PREFS_NAME, 0);
+					DeviceScanActivity.PREFS_NAME, Context.MODE_PRIVATE);
 			// A missing entry and an empty stored name both show the advertised name.
 			String friendlyName = preferences
 					.getString(device.getAddress(), "");

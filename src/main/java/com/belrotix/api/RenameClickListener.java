@@ -1,5 +1,6 @@
 package com.belrotix.api;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.widget.EditText;
@@ -33,7 +34,7 @@ class RenameClickListener implements DialogInterface.OnClickListener {
 
 		// Add this name to the shared preferences, with the key being
 		// the device's BLE address.
-		SharedPreferences preferences = activity.getSharedPreferences(DeviceScanActivity.PREFS_NAME, 0);
+		SharedPreferences preferences = activity.getSharedPreferences(DeviceScanActivity.PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = preferences.edit();
 		// Keyed by BLE address, so each device keeps one friendly name and a later rename
 		// overwrites it. An empty entry is stored as is, and the list adapter then falls back to
