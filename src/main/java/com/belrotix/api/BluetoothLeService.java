@@ -62,7 +62,7 @@ public class BluetoothLeService extends Service{
     double windSpeed = 0;
     boolean awdValid = false;
     boolean awsValid = false;
-    List locationHistory;
+    List<Location> locationHistory;
     Queue pendingQueue = new LinkedList();
     String uploadUrl = "https://www.uploads.example/insertDataAuth.php";
     String userName = "";
@@ -186,11 +186,11 @@ public class BluetoothLeService extends Service{
                 recentWindSpeeds.add(windSpeed);
                 if (recentWindSpeeds.size() > 10)
                     recentWindSpeeds.removeFirst();
-				  double currentAverage = ((Double) recentWindSpeeds.getLast() * 0.5 + (Double) recentWindSpeeds.get(Math.max(recentWindSpeeds.size() - 2, 0)) * 0.25);
-				  ListIterator watch = recentWindSpeeds.listIterator();
+				  double currentAverage = (recentWindSpeeds.getLast() * 0.5 + recentWindSpeeds.get(Math.max(recentWindSpeeds.size() - 2, 0)) * 0.25);
+				  ListIterator<Double> watch = recentWindSpeeds.listIterator();
 				  double total = 0;
 				  while ( watch.hasNext() ) {
-				    total += (Double)watch.next();
+				    total += watch.next();
 				  }
 				  double totalAverage = 0.25 * total/recentWindSpeeds.size();
 				  
@@ -275,7 +275,7 @@ public class BluetoothLeService extends Service{
                     sensorData.put("aws_valid", false);
 
 
-					Location lastLocation = (Location) locationHistory.get(0);
+					Location lastLocation = locationHistory.get(0);
 
 
 					if (lastLocation != null) {   				              	
@@ -494,7 +494,7 @@ public class BluetoothLeService extends Service{
         bluetoothGatt.close();
         bluetoothGatt = null;
     }
-    public List getSupportedGattServices() {
+    public List<BluetoothGattService> getSupportedGattServices() {
         if (bluetoothGatt == null) return null;
 
         return bluetoothGatt.getServices();
@@ -508,7 +508,7 @@ public class BluetoothLeService extends Service{
         uploadEnabled = preferences.getBoolean(UPLOAD_ENABLED_KEY,true);
         eventId = Integer.parseInt(preferences.getString(EVENT_ID_KEY,"0"));
         
-        locationHistory = Collections.synchronizedList(new ArrayList());
+        locationHistory = Collections.synchronizedList(new ArrayList<>());
         locationHistory.add(0, null); // Set the locationHistory size to 1
 		locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
         if (debugLogging){
@@ -519,5 +519,5 @@ public class BluetoothLeService extends Service{
     }
     
 
-    LinkedList recentWindSpeeds = new LinkedList();
+    LinkedList<Double> recentWindSpeeds = new LinkedList<>();
 }

@@ -19,7 +19,6 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 
 	/**
@@ -80,7 +79,7 @@ import java.util.List;
 		private final String nameKey = "NAME";
 		private final String uuidKey = "UUID";
 
-		private void populateServices(List gattServices) {
+		private void populateServices(List<BluetoothGattService> gattServices) {
 			if (gattServices == null)
 				return;
 
@@ -95,10 +94,7 @@ import java.util.List;
 			gattCharacteristics = new ArrayList();
 
 			// Loops through available GATT Services.
-			for (Iterator iterator = gattServices.iterator(); iterator
-					.hasNext();) {
-				BluetoothGattService gattService = (BluetoothGattService) iterator
-						.next();
+			for (BluetoothGattService gattService : gattServices) {
 				HashMap currentServiceData = new HashMap();
 				uuid = gattService.getUuid().toString();
 				currentServiceData.put(nameKey,
@@ -107,14 +103,11 @@ import java.util.List;
 				gattServiceData.add(currentServiceData);
 
 				ArrayList gattCharacteristicGroupData = new ArrayList();
-				List gattCharacteristics = gattService.getCharacteristics();
+				List<BluetoothGattCharacteristic> gattCharacteristics = gattService.getCharacteristics();
 				ArrayList charas = new ArrayList();
 
 				// Loops through available Characteristics.
-				for (Iterator characteristics = gattCharacteristics.iterator(); characteristics
-						.hasNext();) {
-					BluetoothGattCharacteristic gattCharacteristic = (BluetoothGattCharacteristic) characteristics
-							.next();
+				for (BluetoothGattCharacteristic gattCharacteristic : gattCharacteristics) {
 					currentCharacteristic = gattCharacteristic;
 					charas.add(gattCharacteristic);
 					HashMap currentCharaData = new HashMap();

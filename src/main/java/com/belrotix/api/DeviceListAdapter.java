@@ -17,13 +17,13 @@ import java.util.ArrayList;
  */
 class DeviceListAdapter extends BaseAdapter {
 
-	ArrayList devices;
+	ArrayList<BluetoothDevice> devices;
 	private LayoutInflater inflater;
 	final DeviceScanActivity activity;
 
 	public DeviceListAdapter(DeviceScanActivity devScanAct) {
 		super();
-		devices = new ArrayList();
+		devices = new ArrayList<>();
 		activity = devScanAct;
 		inflater = activity.getLayoutInflater();
 	}
@@ -79,7 +79,7 @@ class DeviceListAdapter extends BaseAdapter {
 		}
 
 		// Get the device shown at this position.
-		BluetoothDevice device = (BluetoothDevice) devices.get(i);
+		BluetoothDevice device = devices.get(i);
 		final String deviceName = device.getName();
 		// A friendly name is only looked up when the device advertises a non-empty name. Null or
 		// empty names always show unknown_device.

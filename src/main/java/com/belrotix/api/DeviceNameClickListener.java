@@ -1,6 +1,5 @@
 package com.belrotix.api;
 
-import android.bluetooth.BluetoothDevice;
 import android.util.Log;
 import android.view.View;
 
@@ -22,6 +21,6 @@ class DeviceNameClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		Log.d("CLICKED ON ", "NAME");
 		// The device is fetched at click time, so the list must still hold this position.
-		adapter.activity.connectToDevice((BluetoothDevice) adapter.devices.get(position));
+		adapter.activity.connectToDevice(adapter.devices.get(position));
 	}
 } // END of class

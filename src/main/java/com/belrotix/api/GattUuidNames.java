@@ -11,7 +11,7 @@ public class GattUuidNames {
 	/**
 	 * Keys match exactly, so lookups must use the same lowercase full form as the keys below.
 	 */
-	private static HashMap uuidNames = new HashMap();
+	private static HashMap<String, String> uuidNames = new HashMap<>();
 
 	/**
 	 * These values need to match what's in the UUID-to-name hash map below. So
@@ -53,7 +53,7 @@ public class GattUuidNames {
 	 * Returns defaultName when the uuid is unknown or null.
 	 */
 	public static String lookup(String uuid, String defaultName) {
-		String nameFromHashMap = (String)uuidNames.get(uuid);
+		String nameFromHashMap = uuidNames.get(uuid);
     	if (nameFromHashMap != null) {
     		return nameFromHashMap;
     	}

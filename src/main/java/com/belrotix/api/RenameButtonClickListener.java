@@ -20,7 +20,7 @@ class RenameButtonClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		BluetoothDevice device = (BluetoothDevice) adapter.devices.get(position);
+		BluetoothDevice device = adapter.devices.get(position);
 		// The address becomes the prefs key, and the holder lets the dialog update this row's text
 		// right away.
 		adapter.activity.showRenameDialog(device.getAddress(), holder);
