@@ -187,10 +187,10 @@ public class BluetoothLeService extends Service{
                 if (recentWindSpeeds.size() > 10)
                     recentWindSpeeds.removeFirst();
 				  double currentAverage = (recentWindSpeeds.getLast() * 0.5 + recentWindSpeeds.get(Math.max(recentWindSpeeds.size() - 2, 0)) * 0.25);
-				  ListIterator<Double> watch = recentWindSpeeds.listIterator();
+				  ListIterator<Double> speeds = recentWindSpeeds.listIterator();
 				  double total = 0;
-				  while ( watch.hasNext() ) {
-				    total += watch.next();
+				  while ( speeds.hasNext() ) {
+				    total += speeds.next();
 				  }
 				  double totalAverage = 0.25 * total/recentWindSpeeds.size();
 				  
@@ -294,8 +294,8 @@ public class BluetoothLeService extends Service{
                  	   String locationLatitude = lastLocation.getLatitude()+"";
                  	   String locationLongitude = lastLocation.getLongitude()+"";
                  	   
-                 	   double aws = lastLocation.getSpeed() *1.94384;
-                 	   String SpeedOverGround = aws + "";
+                 	   double speedInKnots = lastLocation.getSpeed() *1.94384;
+                 	   String speedOverGround = speedInKnots + "";
                  	   
                  	   String bearing = lastLocation.getBearing() +"";
                  	   String thisAWS = windSp + "";
@@ -304,7 +304,7 @@ public class BluetoothLeService extends Service{
                  	   String accuracy = lastLocation.getAccuracy() + "";
 
                  	  UploadDataTask uploadTask = new UploadDataTask(BluetoothLeService.this);
- 					  uploadTask.execute(thisHdg + "," + thisAWS + "," + locationLatitude + "," + locationLongitude + "," + timeNow + "," + accuracy + "," + SpeedOverGround + "," + bearing);
+ 					  uploadTask.execute(thisHdg + "," + thisAWS + "," + locationLatitude + "," + locationLongitude + "," + timeNow + "," + accuracy + "," + speedOverGround + "," + bearing);
                         
                     }
                 } catch (JSONException e) {

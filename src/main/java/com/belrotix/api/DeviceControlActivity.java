@@ -47,17 +47,17 @@ import java.util.List;
 		boolean connected = false;
 
 		@Override
-		public void onClick(View r) {
+		public void onClick(View view) {
 			if (service == null) {
 				return;
 			}
-			if (r == awdButton) {
+			if (view == awdButton) {
 				service.enableAwdNotifications();
-			} else if (r == awsButton) {
+			} else if (view == awsButton) {
 				service.enableAwsNotifications();
-			} else if (r == batteryButton) {
+			} else if (view == batteryButton) {
 				service.enableBatteryNotifications();
-			} else if (r == rssiButton) {
+			} else if (view == rssiButton) {
 				service.enableRssiNotifications();
 			}
 		}
@@ -204,9 +204,8 @@ import java.util.List;
 		protected void onResume() {
 			super.onResume();
 			registerReceiver(gattUpdateReceiver, createIntentFilter());
-			if (DeviceControlActivity.this.service != null) {
-				DeviceControlActivity.this.service
-						.connect(deviceAddress);
+			if (service != null) {
+				service.connect(deviceAddress);
 			}
 		}
 		@Override
